@@ -1,25 +1,23 @@
 package com.cytevia.particular.particles;
 
 import com.cytevia.particular.ParticularConfig;
+import com.mojang.math.Axis;
 
-import net.minecraft.class_1058;
-import net.minecraft.class_1297;
-import net.minecraft.class_1959;
-import net.minecraft.class_2338;
-import net.minecraft.class_310;
-import net.minecraft.class_3532;
-import net.minecraft.class_3999;
-import net.minecraft.class_4003;
-import net.minecraft.class_4184;
-import net.minecraft.class_4588;
-import net.minecraft.class_638;
-import net.minecraft.class_7833;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
 
 import org.joml.AxisAngle4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-public class TumbleweedParticle extends class_4003 {
+public class TumbleweedParticle extends SingleQuadParticle {
 
     public static final int RADIUS = 25;
     private static final int LIFETIME = 250;
@@ -31,27 +29,26 @@ public class TumbleweedParticle extends class_4003 {
 
     private static int alive;
 
-    private final class_2338.class_2339 pos;
+    private final BlockPos.MutableBlockPos pos;
     private final float temperature;
     private boolean fadingOut;
 
-    public TumbleweedParticle(class_638 level, double x, double y, double z, class_1058 sprite, float red, float green, float blue) {
-        super(level, x, y, z);
-        method_3080(0.01F, 0.01F);
-        method_18141(sprite);
-        method_3084(red, green, blue);
+    public TumbleweedParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite, float red, float green, float blue) {
+        super(level, x, y, z, sprite);
+        setSize(0.01F, 0.01F);
+        setColor(red, green, blue);
 
-        this.field_3847 = LIFETIME;
-        this.field_3841 = 0.0F;
-        this.field_17867 = 0.5F;
+        this.lifetime = LIFETIME;
+        this.alpha = 0.0F;
+        this.quadSize = 0.5F;
 
-        this.field_3844 = ParticularConfig.COMMON.tumbleweedGravity.get().floatValue();
-        this.field_3852 = LAUNCH_SPEED;
-        this.field_3869 = 0.1;
-        this.field_3850 = LAUNCH_SPEED;
+        this.gravity = ParticularConfig.COMMON.tumbleweedGravity.get().floatValue();
+        this.xd = LAUNCH_SPEED;
+        this.yd = 0.1;
+        this.zd = LAUNCH_SPEED;
 
-        this.pos = new class_2338.class_2339(x, y, z);
-        this.temperature = ((class_1959) level.method_23753(this.pos).comp_349()).method_8712();
+        this.pos = new BlockPos.MutableBlockPos(x, y, z);
+        this.temperature = level.getBiome(this.pos).value().getBaseTemperature();
         alive++;
     }
 
@@ -64,103 +61,105 @@ public class TumbleweedParticle extends class_4003 {
     }
 
     @Override
-    public void method_3070() {
-        super.method_3070();
-        if (!method_3086()) {
+    public void tick() {
+        super.tick();
+        if (!isAlive()) {
             return;
         }
 
         // The reused mutable position samples 0.2 below the particle for the fluid and biome
         // checks.
-        this.pos.method_10102(this.field_3874, this.field_3854 - 0.2, this.field_3871);
+        this.pos.set(this.x, this.y - 0.2, this.z);
 
-        class_1297 camera = class_310.method_1551().method_1560();
+        Entity camera = Minecraft.getInstance().getCameraEntity();
         // 625 is RADIUS squared (25 × 25), so a camera more than 25 blocks away starts the
         // fade-out, as does having no camera entity.
-        if (camera == null || camera.method_5649(this.field_3874, this.field_3854, this.field_3871) > 625.0) {
+        if (camera == null || camera.distanceToSqr(this.x, this.y, this.z) > 625.0) {
             this.fadingOut = true;
         }
 
         if (this.fadingOut) {
-            this.field_3841 -= FADE_OUT_STEP;
+            this.alpha -= FADE_OUT_STEP;
             // Stepping down by 0.05 from full opacity takes about 20 ticks to fall below 0.01.
-            if (this.field_3841 < 0.01F) {
-                method_3085();
+            if (this.alpha < 0.01F) {
+                remove();
                 return;
             }
         } else {
             // Opacity ramps up with age and is capped at 1, e.g. 0.5 at tick 5 and 1 from tick 10
             // on.
-            this.field_3841 = Math.min(1.0F, (float) this.field_3866 / FADE_IN_TICKS);
+            this.alpha = Math.min(1.0F, (float) this.age / FADE_IN_TICKS);
             // Every 10 ticks the local biome temperature is compared with the one at spawn, and a
             // difference over 0.4 starts the fade-out.
-            if (this.field_3866 % FADE_IN_TICKS == 0 && class_3532.method_15379(((class_1959) this.field_3851.method_23753(this.pos).comp_349()).method_8712() - temperature) > TEMPERATURE_TOLERANCE) {
+            if (this.age % FADE_IN_TICKS == 0 && Mth.abs(this.level.getBiome(this.pos).value().getBaseTemperature() - temperature) > TEMPERATURE_TOLERANCE) {
                 this.fadingOut = true;
             }
         }
 
         // If either horizontal coordinate matches its previous-tick value, the particle is removed
         // at once without fading.
-        if (this.field_3874 == this.field_3858 || this.field_3871 == this.field_3856) {
-            method_3085();
+        if (this.x == this.xo || this.z == this.zo) {
+            remove();
             return;
         }
 
         // In a fluid the tumbleweed stops falling and fades out; otherwise the wind keeps it rolling.
-        if (!this.field_3851.method_8316(this.pos).method_15769()) {
+        if (!this.level.getFluidState(this.pos).isEmpty()) {
             this.fadingOut = true;
-            this.field_3844 = 0.0F;
+            this.gravity = 0.0F;
         } else {
-            this.field_3852 = WIND_SPEED;
-            this.field_3850 = WIND_SPEED;
+            this.xd = WIND_SPEED;
+            this.zd = WIND_SPEED;
         }
 
         // The previous spin is kept so rendering can interpolate between ticks.
-        this.field_3857 = this.field_3839;
-        this.field_3839 += ParticularConfig.COMMON.tumbleweedRotation.get().floatValue();
+        this.oRoll = this.roll;
+        this.roll += ParticularConfig.COMMON.tumbleweedRotation.get().floatValue();
 
-        if (this.field_3845) {
-            this.field_3869 = ParticularConfig.COMMON.tumbleweedBounciness.get();
+        if (this.onGround) {
+            this.yd = ParticularConfig.COMMON.tumbleweedBounciness.get();
         }
     }
 
     @Override
-    public void method_3085() {
+    public void remove() {
         // Decrementing only while still alive and above zero keeps a repeated removal, or one
         // after reset, from driving the count negative.
-        if (method_3086() && alive > 0) {
+        if (isAlive() && alive > 0) {
             alive--;
         }
-        super.method_3085();
+        super.remove();
     }
 
-    public class_3999 method_18122() {
-        return class_3999.field_17827;
+    // The sprite comes from a block model, so the quads are drawn from the block atlas.
+    @Override
+    protected Layer getLayer() {
+        return Layer.TERRAIN;
     }
 
     @Override
-    public void method_3074(class_4588 buffer, class_4184 camera, float partialTicks) {
-        Vector3f cameraPos = camera.method_19326().method_46409();
-        float renderX = (float) (class_3532.method_16436(partialTicks, this.field_3858, this.field_3874) - cameraPos.x);
-        float renderY = (float) (class_3532.method_16436(partialTicks, this.field_3838, this.field_3854) - cameraPos.y);
-        float renderZ = (float) (class_3532.method_16436(partialTicks, this.field_3856, this.field_3871) - cameraPos.z);
+    public void extract(QuadParticleRenderState state, Camera camera, float partialTicks) {
+        Vector3f cameraPos = camera.position().toVector3f();
+        float renderX = (float) (Mth.lerp(partialTicks, this.xo, this.x) - cameraPos.x);
+        float renderY = (float) (Mth.lerp(partialTicks, this.yo, this.y) - cameraPos.y);
+        float renderZ = (float) (Mth.lerp(partialTicks, this.zo, this.z) - cameraPos.z);
         Vector3f toCamera = new Vector3f(renderX, renderY, renderZ);
 
-        Quaternionf heading = new Quaternionf().rotateY((float) Math.atan2(this.field_3852, this.field_3850));
-        float spin = class_3532.method_16439(partialTicks, this.field_3857, this.field_3839);
+        Quaternionf heading = new Quaternionf().rotateY((float) Math.atan2(this.xd, this.zd));
+        float spin = Mth.lerp(partialTicks, this.oRoll, this.roll);
 
         Quaternionf first = new Quaternionf(new AxisAngle4f(0.0F, 0.0F, 1.0F, 0.0F)).mul(heading).rotateX(spin);
         // The second quad is turned a further quarter turn about Y, so the two quads cross.
         Quaternionf second = new Quaternionf(new AxisAngle4f(1.5707964F, 0.0F, 1.0F, 0.0F)).mul(heading).rotateZ(spin);
 
-        method_60374(buffer, faceCamera(first, toCamera), renderX, renderY, renderZ, partialTicks);
-        method_60374(buffer, faceCamera(second, toCamera), renderX, renderY, renderZ, partialTicks);
+        extractRotatedQuad(state, faceCamera(first, toCamera), renderX, renderY, renderZ, partialTicks);
+        extractRotatedQuad(state, faceCamera(second, toCamera), renderX, renderY, renderZ, partialTicks);
     }
 
     private static Quaternionf faceCamera(Quaternionf rotation, Vector3f toCamera) {
         // Flip the quad so its front normal points toward the camera.
         Vector3f normal = new Vector3f(0.0F, 0.0F, 1.0F).rotate(rotation).normalize();
         // A half turn flips the quad when its normal faces the camera.
-        return normal.dot(toCamera) > 0.0F ? rotation.mul(class_7833.field_40716.rotation(3.1415927F)) : rotation;
+        return normal.dot(toCamera) > 0.0F ? rotation.mul(Axis.YP.rotation(3.1415927F)) : rotation;
     }
 }

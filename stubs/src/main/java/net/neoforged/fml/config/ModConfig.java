@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's ModConfig: which side a config belongs to.
+package net.neoforged.fml.config;
+
+public final class ModConfig {
+    private ModConfig() {
+    }
+
+    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+}
