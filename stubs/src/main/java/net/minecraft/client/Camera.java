@@ -24,14 +24,6 @@ public class Camera {
         return rotation;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
     protected void setRotation(float yaw, float pitch) {
         this.xRot = pitch;
         this.yRot = yaw;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cytevia.particular.ParticularConfig;
 import com.cytevia.particular.TestGame;
 import com.mojang.renderpearl.api.commands.RenderPass;
+import com.mojang.renderpearl.api.pipeline.BlendFunction;
 
 import java.util.List;
 
@@ -77,6 +78,7 @@ class RainbowTest {
         IrisApi.getInstance().setShaderPackInUse(true);
         RenderPass pass = renderSky();
         assertEquals("particular:pipeline/rainbow_shader", pass.getPipeline().getLocation().toString());
+        assertEquals(BlendFunction.ADDITIVE, pass.getPipeline().getBlendFunction());
         assertEquals(1, pass.getDrawnIndexCounts().size());
     }
 }
