@@ -108,23 +108,21 @@ public final class RenderSystem {
         }
 
         /**
-         * A buffer holding at least indexCount indices: 0,1,2,2,3,0,4,5,6,... for QUADS and
-         * 0,1,2,... for TRIANGLES. The previous buffer is closed when it must grow.
+         * A buffer holding at least indexCount indices of whole quads, 0,1,2,2,3,0,4,5,6,... The
+         * previous buffer is closed when it must grow.
          */
         public GpuBuffer getBuffer(int indexCount) {
             if (buffer == null || indexCount > capacity) {
                 int wanted = Math.max(indexCount, capacity * 2);
-                // Whole quads only, so every stored index has its full quad.
-                int newCapacity = topology == PrimitiveTopology.QUADS ? (wanted + 5) / 6 * 6 : wanted;
-                int vertexCount = topology == PrimitiveTopology.QUADS ? newCapacity / 6 * 4 : newCapacity;
+                int newCapacity = (wanted + 5) / 6 * 6;
+                int vertexCount = newCapacity / 6 * 4;
                 IndexType newType = vertexCount > 65536 ? IndexType.INT : IndexType.SHORT;
                 ByteBuffer bytes = ByteBuffer.allocate(newCapacity * newType.bytes()).order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < newCapacity; i++) {
-                    int index = topology == PrimitiveTopology.QUADS ? quadIndex(i) : i;
                     if (newType == IndexType.SHORT) {
-                        bytes.putShort((short) index);
+                        bytes.putShort((short) quadIndex(i));
                     } else {
-                        bytes.putInt(index);
+                        bytes.putInt(quadIndex(i));
                     }
                 }
                 bytes.flip();

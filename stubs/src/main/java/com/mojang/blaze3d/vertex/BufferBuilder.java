@@ -86,8 +86,7 @@ public class BufferBuilder {
     }
 
     /**
-     * Builds the mesh. For QUADS the index count is vertexCount / 4 * 6, otherwise it equals the
-     * vertex count. Throws IllegalStateException when no vertex was added, when the last vertex
+     * Builds the mesh, drawn as quads of six indices each. Throws IllegalStateException when no vertex was added, when the last vertex
      * is incomplete, or when already built.
      */
     public MeshData buildOrThrow() {
@@ -99,7 +98,7 @@ public class BufferBuilder {
         }
         checkComplete();
         built = true;
-        int indexCount = topology == PrimitiveTopology.QUADS ? vertexCount / 4 * 6 : vertexCount;
+        int indexCount = vertexCount / 4 * 6;
         MeshData.DrawState state = new MeshData.DrawState(format, vertexCount, indexCount, topology);
         return new MeshData(memory, memory.build(start), state);
     }

@@ -18,11 +18,6 @@ public class ByteBufferBuilder {
         this.data = ByteBuffer.allocate(initialCapacity).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    /** Current capacity in bytes. */
-    public int capacity() {
-        return data.capacity();
-    }
-
     /**
      * Reserves bytes at the end of the written region, growing the memory as needed, and returns
      * their offset. Throws IllegalStateException while a built mesh is still open.

@@ -39,10 +39,6 @@ public final class VertexFormat {
         this.vertexSize = size;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Element> getElements() {
         return elements;
     }

@@ -81,10 +81,7 @@ public class Entity {
     }
 
     public double distanceToSqr(double ox, double oy, double oz) {
-        double dx = x - ox;
-        double dy = y - oy;
-        double dz = z - oz;
-        return dx * dx + dy * dy + dz * dz;
+        return new Vec3(x, y, z).distanceToSqr(ox, oy, oz);
     }
 
     public double distanceToSqr(Entity other) {

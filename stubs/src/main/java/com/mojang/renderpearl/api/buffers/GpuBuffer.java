@@ -7,7 +7,6 @@ import java.nio.ByteOrder;
 public class GpuBuffer implements AutoCloseable {
 
     private final String label;
-    private final int usage;
     private final ByteBuffer data;
     private boolean closed;
 
@@ -17,16 +16,7 @@ public class GpuBuffer implements AutoCloseable {
             throw new IllegalArgumentException("Bad buffer size " + size + " for " + label);
         }
         this.label = label;
-        this.usage = usage;
         this.data = ByteBuffer.allocate((int) size).order(ByteOrder.LITTLE_ENDIAN);
-    }
-
-    public String label() {
-        return label;
-    }
-
-    public int usage() {
-        return usage;
     }
 
     public long size() {

@@ -3,6 +3,5 @@ package com.mojang.renderpearl.api.pipeline;
 
 public enum PrimitiveTopology {
     /** Four vertices per quad, drawn as two triangles through an index buffer. */
-    QUADS,
-    TRIANGLES
+    QUADS
 }

@@ -6,24 +6,12 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 public class AbstractTexture {
 
-    private final int width;
-    private final int height;
     private final GpuTextureView textureView;
     private final GpuSampler sampler;
 
     public AbstractTexture(String label, int width, int height) {
-        this.width = width;
-        this.height = height;
         this.textureView = new GpuTextureView(label, width, height);
         this.sampler = new GpuSampler(label);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public GpuTextureView getTextureView() {
