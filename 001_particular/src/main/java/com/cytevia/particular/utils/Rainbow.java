@@ -224,6 +224,10 @@ public class Rainbow {
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         class_286.method_43433(mesh);
         RenderSystem.enableCull();
+        // restore the render state the bow changed
+        RenderSystem.depthMask(true);
+        RenderSystem.disableBlend();
+        RenderSystem.defaultBlendFunc();
     }
 
     private static void spectrumBand(Bow bow, float inner, float outer, int rings,
