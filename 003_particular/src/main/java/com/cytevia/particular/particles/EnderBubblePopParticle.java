@@ -38,9 +38,12 @@ public class EnderBubblePopParticle extends Particle {
             return;
         }
 
-        // One animation frame per tick, holding the last frame if the age outruns the frames
-        int frameIndex = Math.min(frames.length - 1, this.field_70546_d);
-        this.func_187117_a(frames[frameIndex]);
+        // One animation frame per tick, holding the last frame if the age outruns the frames. An
+        // empty frames array keeps the sprite unset.
+        if (frames.length > 0) {
+            int frameIndex = Math.min(frames.length - 1, this.field_70546_d);
+            this.func_187117_a(frames[frameIndex]);
+        }
     }
 
     @Override
