@@ -37,7 +37,7 @@ public class EmberParticle extends SingleQuadParticle {
         this.provider = provider;
         this.lifetime = 30 + this.random.nextInt(30);
         this.quadSize = 0.008f + this.random.nextFloat() * 0.004f;
-        this.phase = this.random.nextFloat() * (float) Math.PI * 2.0f;
+        this.phase = this.random.nextFloat() * Mth.TWO_PI;
         this.gravity = 0.0f;
         this.friction = 0.96f;
         this.setParticleSpeed(velX, velY, velZ);

@@ -34,7 +34,7 @@ public class MoteParticle extends SingleQuadParticle {
         this.lifetime = 100 + this.random.nextInt(60);
         this.quadSize = 0.03f + this.random.nextFloat() * 0.025f;
         this.maxAlpha = 0.5f + this.random.nextFloat() * 0.3f;
-        this.phase = this.random.nextFloat() * (float) Math.PI * 2.0f;
+        this.phase = this.random.nextFloat() * Mth.TWO_PI;
         this.alpha = 0.0f;
         this.gravity = 0.0f;
         this.friction = 0.98f;

@@ -28,7 +28,7 @@ public class SnowFleckParticle extends SingleQuadParticle {
         this.quadSize = 0.05f + this.random.nextFloat() * 0.04f;
         this.gravity = 0.25f;
         this.friction = 0.94f;
-        this.swayPhase = this.random.nextFloat() * (float) Math.PI * 2.0f;
+        this.swayPhase = this.random.nextFloat() * Mth.TWO_PI;
         this.setParticleSpeed(velX, velY, velZ);
     }
 

@@ -72,9 +72,9 @@ public class TumbleweedParticle extends SingleQuadParticle {
         this.pos.set(this.x, this.y - 0.2, this.z);
 
         Entity camera = Minecraft.getInstance().getCameraEntity();
-        // 625 is RADIUS squared (25 × 25), so a camera more than 25 blocks away starts the
-        // fade-out, as does having no camera entity.
-        if (camera == null || camera.distanceToSqr(this.x, this.y, this.z) > 625.0) {
+        // Compared squared, so a camera more than RADIUS (25) blocks away starts the fade-out, as
+        // does having no camera entity.
+        if (camera == null || camera.distanceToSqr(this.x, this.y, this.z) > RADIUS * RADIUS) {
             this.fadingOut = true;
         }
 
@@ -160,6 +160,6 @@ public class TumbleweedParticle extends SingleQuadParticle {
         // Flip the quad so its front normal points toward the camera.
         Vector3f normal = new Vector3f(0.0F, 0.0F, 1.0F).rotate(rotation).normalize();
         // A half turn flips the quad when its normal faces the camera.
-        return normal.dot(toCamera) > 0.0F ? rotation.mul(Axis.YP.rotation(3.1415927F)) : rotation;
+        return normal.dot(toCamera) > 0.0F ? rotation.mul(Axis.YP.rotation(Mth.PI)) : rotation;
     }
 }

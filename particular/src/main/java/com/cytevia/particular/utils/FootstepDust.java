@@ -259,7 +259,7 @@ public class FootstepDust {
     private static void burst(Minecraft mc, RandomSource random, double[] colour, int puffs,
                               double x, double y, double z, double radius) {
         for (int i = 0; i < puffs; i++) {
-            double angle = random.nextDouble() * (float) (Math.PI * 2);
+            double angle = random.nextDouble() * Mth.TWO_PI;
             double speed = 0.04 + random.nextDouble() * 0.06;
             spawn(mc, colour,
                     x + Math.cos(angle) * radius,

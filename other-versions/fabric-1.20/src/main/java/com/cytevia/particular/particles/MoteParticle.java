@@ -71,7 +71,7 @@ public class MoteParticle extends class_4003
         // Rises over the first 20 ticks and falls over the last 30; with field_3847 120, life 10
         // gives 0.5 and life 105 gives 0.5. Past field_3847 the second term turns negative.
         float fade = Math.min(1.0F, Math.min(life / FADE_IN_TICKS, (this.field_3847 - life) / FADE_OUT_TICKS));
-        float twinkle = 0.75F + 0.25F * class_3532.method_15374(life * TWINKLE_SPEED + this.phase);
+        float twinkle = 0.75F + TWINKLE_DEPTH * class_3532.method_15374(life * TWINKLE_SPEED + this.phase);
         // Negative fade is clamped here so field_3841 never drops below zero.
         this.field_3841 = Math.max(0.0F, fade) * twinkle * this.maxAlpha;
         super.method_3074(buffer, renderInfo, partialTicks);

@@ -198,7 +198,7 @@ public class FootstepDust {
         for (int i = 0; i < count; i++) {
             // Each puff leaves the ring along the same angle it sits at, so the burst spreads
             // outwards.
-            double angle = random.nextDouble() * ((float) Math.PI * 2.0F);
+            double angle = random.nextDouble() * Mth.TWO_PI;
             double speed = 0.04 + random.nextDouble() * 0.06;
             spawn(mc, rgb, x + Math.cos(angle) * radius, y, z + Math.sin(angle) * radius,
                     Math.cos(angle) * speed, 0.01 + random.nextDouble() * 0.03, Math.sin(angle) * speed);
