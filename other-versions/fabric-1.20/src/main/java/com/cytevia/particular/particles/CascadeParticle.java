@@ -55,7 +55,7 @@ public class CascadeParticle extends class_4003 {
     @Override
     public float method_18132(float partialTicks) {
         // Math.min clamps progress at 1, so the size reaches 0 at the end and never goes negative.
-        float progress = Math.min(1.0f, ((float) this.field_3866 + partialTicks) / (float) this.field_3847);
+        float progress = Math.min(1.0f, (this.field_3866 + partialTicks) / this.field_3847);
         if (progress < SHRINK_START) return this.field_17867;
         // Size holds until 65% of life, then falls off quadratically; at progress 0.825, shrink is
         // 0.5 and size is 0.75 of field_17867.

@@ -40,7 +40,7 @@ public class DustPuffParticle extends class_4003 {
 
     @Override
     public float method_18132(float partialTicks) {
-        float progress = Math.min(1.0f, ((float) this.field_3866 + partialTicks) / (float) this.field_3847);
+        float progress = Math.min(1.0f, (this.field_3866 + partialTicks) / this.field_3847);
         // Grows linearly to 1.8 times field_17867 at the end of life.
         float size = this.field_17867 * (1.0f + progress * GROWTH);
         if (progress < SHRINK_START) return size;

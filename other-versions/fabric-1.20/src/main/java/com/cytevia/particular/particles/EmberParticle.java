@@ -93,14 +93,14 @@ public class EmberParticle extends class_4003 {
         if (delay > 0) return;
         // If method_15374 returns -1 to 1, the colour spans 0.7 to 1.0, changing by 0.9 per tick
         // of its argument.
-        float flicker = (1.0f - FLICKER_DEPTH) + FLICKER_DEPTH * class_3532.method_15374(((float) this.field_3866 + partialTicks) * FLICKER_SPEED + phase);
+        float flicker = (1.0f - FLICKER_DEPTH) + FLICKER_DEPTH * class_3532.method_15374((this.field_3866 + partialTicks) * FLICKER_SPEED + phase);
         this.method_3084(flicker, flicker, flicker);
         super.method_3074(vertexConsumer, camera, partialTicks);
     }
 
     @Override
     public float method_18132(float partialTicks) {
-        float progress = Math.min(1.0f, ((float) this.field_3866 + partialTicks) / (float) this.field_3847);
+        float progress = Math.min(1.0f, (this.field_3866 + partialTicks) / this.field_3847);
         // Full size until 70% of life, then a quadratic shrink to 0 at the end.
         if (progress < SHRINK_START) return this.field_17867;
         float shrink = (progress - SHRINK_START) / (1.0f - SHRINK_START);

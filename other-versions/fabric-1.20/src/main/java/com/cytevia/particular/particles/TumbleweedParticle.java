@@ -4,7 +4,6 @@ import com.cytevia.particular.ParticularConfig;
 
 import net.minecraft.class_1058;
 import net.minecraft.class_1297;
-import net.minecraft.class_1959;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_3532;
@@ -49,14 +48,14 @@ public class TumbleweedParticle extends class_4003
         this.field_3847 = LIFETIME;
         this.field_3841 = 0.0F;
         this.field_17867 = 0.5F;
-        this.field_3844 = ((Double) ParticularConfig.COMMON.tumbleweedGravity.get()).floatValue();
+        this.field_3844 = ParticularConfig.COMMON.tumbleweedGravity.get().floatValue();
         this.field_3852 = LAUNCH_SPEED;
         this.field_3869 = 0.1;
         this.field_3850 = LAUNCH_SPEED;
         this.pos = new class_2338.class_2339(x, y, z);
         // The spawn temperature is compared every 10 ticks to fade out when the tumbleweed reaches
         // a different climate.
-        this.temperature = ((class_1959) level.method_23753(this.pos).comp_349()).method_8712();
+        this.temperature = level.method_23753(this.pos).comp_349().method_8712();
         alive++;
     }
 
@@ -106,7 +105,7 @@ public class TumbleweedParticle extends class_4003
             if (this.field_3866 % 10 == 0)
             {
                 // Checked only every 10th tick, against the temperature recorded at spawn.
-                float temperatureDelta = ((class_1959) this.field_3851.method_23753(this.pos).comp_349()).method_8712() - this.temperature;
+                float temperatureDelta = this.field_3851.method_23753(this.pos).comp_349().method_8712() - this.temperature;
                 if (class_3532.method_15379(temperatureDelta) > TEMPERATURE_TOLERANCE)
                 {
                     this.fadingOut = true;
@@ -133,11 +132,11 @@ public class TumbleweedParticle extends class_4003
         }
         // The previous value is stored first so rendering can interpolate the spin.
         this.field_3857 = this.field_3839;
-        this.field_3839 += ((Double) ParticularConfig.COMMON.tumbleweedRotation.get()).floatValue();
+        this.field_3839 += ParticularConfig.COMMON.tumbleweedRotation.get().floatValue();
         if (this.field_3845)
         {
             // Each landing resets the vertical speed to the configured bounciness.
-            this.field_3869 = (Double) ParticularConfig.COMMON.tumbleweedBounciness.get();
+            this.field_3869 = ParticularConfig.COMMON.tumbleweedBounciness.get();
         }
     }
 

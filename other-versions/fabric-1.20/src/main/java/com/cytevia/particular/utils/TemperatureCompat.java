@@ -4,7 +4,6 @@ import com.cytevia.particular.platform.Services;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_1937;
-import net.minecraft.class_1959;
 import net.minecraft.class_2338;
 
 public class TemperatureCompat {
@@ -30,6 +29,6 @@ public class TemperatureCompat {
         if (TFC) {
             return TFCCompat.isCold(level, pos);
         }
-        return ((class_1959) level.method_23753(pos).comp_349()).method_33599(pos);
+        return level.method_23753(pos).comp_349().method_33599(pos);
     }
 }

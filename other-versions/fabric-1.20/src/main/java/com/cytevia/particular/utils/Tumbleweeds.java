@@ -72,7 +72,7 @@ public class Tumbleweeds {
         // The block beneath the spawn position must be in the configured ground tag.
         if (!level.method_8320(pos.method_10074()).method_26164(ground)) return;
 
-        class_1959 biome = (class_1959) level.method_23753(pos).comp_349();
+        class_1959 biome = level.method_23753(pos).comp_349();
 
         if (biome.method_48162(pos) != class_1959.class_1963.field_9384) return;
         if (biome.method_8712() <= MIN_TEMPERATURE) return;

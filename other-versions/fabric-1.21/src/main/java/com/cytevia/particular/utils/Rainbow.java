@@ -173,7 +173,7 @@ public class Rainbow {
             return TFCCompat.warmEnoughToRain(level, pos); // a freezing location gets rain as snow, which leaves no bow behind
         }
         // Only this precipitation value at pos counts; any other leaves no bow.
-        return ((class_1959) level.method_23753(pos).comp_349()).method_48162(pos) == class_1959.class_1963.field_9382;
+        return level.method_23753(pos).comp_349().method_48162(pos) == class_1959.class_1963.field_9382;
     }
 
     public static void renderAfterSky(Matrix4f frustumMatrix, float partialTick, class_4184 camera) {
@@ -377,8 +377,7 @@ public class Rainbow {
         }
 
         private float height(float along, float out, int segment) {
-            float y = offsetY + (axisY * along + upY * SEGMENT_COS[segment] * out) * ANCHOR_DISTANCE / along;
-            return y;
+            return offsetY + (axisY * along + upY * SEGMENT_COS[segment] * out) * ANCHOR_DISTANCE / along;
         }
 
         private void vertex(float along, float out, int segment,

@@ -42,7 +42,7 @@ public final class ChestBubbleTracker {
         }
         // Walked by index, and null entries are skipped.
         for (int i = 0; i < world.field_147482_g.size(); i++) {
-            TileEntity te = (TileEntity) world.field_147482_g.get(i);
+            TileEntity te = world.field_147482_g.get(i);
             if (te == null) {
                 continue;
             }

@@ -90,9 +90,9 @@ public final class RainRippleSpawner {
 
             // The 0.9 height matches the water surface offset used by SplashTrigger.
             AmbientSpawner.add(new WaterRippleParticle(world,
-                    (double) below.func_177958_n() + RANDOM.nextDouble(),
-                    (double) below.func_177956_o() + 0.9D,
-                    (double) below.func_177952_p() + RANDOM.nextDouble(),
+                    below.func_177958_n() + RANDOM.nextDouble(),
+                    below.func_177956_o() + 0.9D,
+                    below.func_177952_p() + RANDOM.nextDouble(),
                     ripple));
         }
     }

@@ -29,12 +29,12 @@ public abstract class TFCWaterMixin extends WaterFluid {
     public void m_213811_(Level level, BlockPos pos, FluidState state, RandomSource random) {
         if (state.m_76170_() || state.m_61143_(f_75947_)) {
             if (random.m_188503_(10) == 0) {
-                level.m_7106_(ParticleTypes.f_123768_, (double)pos.m_123341_() + random.m_188500_(), (double)pos.m_123342_() + random.m_188500_(), (double)pos.m_123343_() + random.m_188500_(), (double)0.0F, (double)0.0F, (double)0.0F);
+                level.m_7106_(ParticleTypes.f_123768_, pos.m_123341_() + random.m_188500_(), pos.m_123342_() + random.m_188500_(), pos.m_123343_() + random.m_188500_(), 0.0, 0.0, 0.0);
             }
         } else if (random.m_188503_(64) == 0) {
             // If the random floats lie in 0 to 1, volume falls between 0.75 and 1.0 and pitch
             // between 0.5 and 1.5.
-            level.m_7785_((double)pos.m_123341_() + (double)0.5F, (double)pos.m_123342_() + (double)0.5F, (double)pos.m_123343_() + (double)0.5F, SoundEvents.f_12540_, SoundSource.BLOCKS, random.m_188501_() * 0.25F + 0.75F, random.m_188501_() + 0.5F, false);
+            level.m_7785_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, SoundEvents.f_12540_, SoundSource.BLOCKS, random.m_188501_() * 0.25F + 0.75F, random.m_188501_() + 0.5F, false);
         }
 
         // With spray disabled, only the ambient effects above still run.
