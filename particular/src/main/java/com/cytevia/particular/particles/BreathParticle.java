@@ -14,15 +14,15 @@ import net.minecraft.util.RandomSource;
 public class BreathParticle extends SingleQuadParticle {
     private static final float GROWTH = 2.5f;
 
-    protected final SpriteSet provider;
+    protected final SpriteSet sprites;
     private final float startSize;
     private final float startAlpha;
 
-    protected BreathParticle(ClientLevel clientWorld, double x, double y, double z, double velX, double velY, double velZ, SpriteSet provider) {
+    protected BreathParticle(ClientLevel clientWorld, double x, double y, double z, double velX, double velY, double velZ, SpriteSet sprites) {
         // The super constructor needs a sprite, so the first one is passed here. setSpriteFromAge
         // then picks the frame that matches the particle's age.
-        super(clientWorld, x, y, z, provider.first());
-        this.provider = provider;
+        super(clientWorld, x, y, z, sprites.first());
+        this.sprites = sprites;
         // Lives 14 to 21 ticks.
         this.lifetime = 14 + this.random.nextInt(8);
         this.startSize = 0.04f + this.random.nextFloat() * 0.02f;
@@ -33,7 +33,7 @@ public class BreathParticle extends SingleQuadParticle {
         this.friction = 0.9f;
         this.hasPhysics = false;
         this.setParticleSpeed(velX, velY, velZ);
-        this.setSpriteFromAge(provider);
+        this.setSpriteFromAge(sprites);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BreathParticle extends SingleQuadParticle {
         // zero. For example, at age 7 of 14 the size is 2.25x and the alpha is half.
         this.quadSize = this.startSize * (1.0f + progress * GROWTH);
         this.alpha = this.startAlpha * (1.0f - progress);
-        this.setSpriteFromAge(this.provider);
+        this.setSpriteFromAge(this.sprites);
     }
 
     @Override
@@ -54,15 +54,15 @@ public class BreathParticle extends SingleQuadParticle {
     }
 
     public static class Factory implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet provider;
+        private final SpriteSet sprites;
 
-        public Factory(SpriteSet provider) {
-            this.provider = provider;
+        public Factory(SpriteSet sprites) {
+            this.sprites = sprites;
         }
 
         @Override
         public Particle createParticle(SimpleParticleType parameters, ClientLevel world, double x, double y, double z, double velX, double velY, double velZ, RandomSource random) {
-            return new BreathParticle(world, x, y, z, velX, velY, velZ, this.provider);
+            return new BreathParticle(world, x, y, z, velX, velY, velZ, this.sprites);
         }
     }
 }

@@ -47,15 +47,15 @@ public class CascadeMistParticle extends SingleQuadParticle {
     }
 
     public static class Factory implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet provider;
+        private final SpriteSet sprites;
 
-        public Factory(SpriteSet provider) {
-            this.provider = provider;
+        public Factory(SpriteSet sprites) {
+            this.sprites = sprites;
         }
 
         @Override
         public Particle createParticle(SimpleParticleType parameters, ClientLevel world, double x, double y, double z, double velX, double velY, double velZ, RandomSource random) {
-            return new CascadeMistParticle(world, x, y, z, velX, velY, velZ, this.provider.get(random));
+            return new CascadeMistParticle(world, x, y, z, velX, velY, velZ, this.sprites.get(random));
         }
     }
 }

@@ -16,23 +16,23 @@ public class DustPuffParticle extends SingleQuadParticle {
     private static final float GROWTH = 0.8f;
     private static final float SHRINK_START = 0.7f;
 
-    protected final SpriteSet provider;
+    protected final SpriteSet sprites;
 
-    protected DustPuffParticle(ClientLevel clientWorld, double x, double y, double z, double velX, double velY, double velZ, SpriteSet provider) {
-        super(clientWorld, x, y, z, provider.first());
-        this.provider = provider;
+    protected DustPuffParticle(ClientLevel clientWorld, double x, double y, double z, double velX, double velY, double velZ, SpriteSet sprites) {
+        super(clientWorld, x, y, z, sprites.first());
+        this.sprites = sprites;
         this.lifetime = 16 + this.random.nextInt(10);
         this.quadSize = 0.1f + this.random.nextFloat() * 0.06f;
         this.gravity = 0.03f;
         this.friction = 0.88f;
         this.setParticleSpeed(velX, velY, velZ);
-        this.setSpriteFromAge(provider);
+        this.setSpriteFromAge(sprites);
     }
 
     @Override
     public void tick() {
         super.tick();
-        this.setSpriteFromAge(this.provider);
+        this.setSpriteFromAge(this.sprites);
     }
 
     @Override
@@ -58,15 +58,15 @@ public class DustPuffParticle extends SingleQuadParticle {
     }
 
     public static class Factory implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet provider;
+        private final SpriteSet sprites;
 
-        public Factory(SpriteSet provider) {
-            this.provider = provider;
+        public Factory(SpriteSet sprites) {
+            this.sprites = sprites;
         }
 
         @Override
         public Particle createParticle(SimpleParticleType parameters, ClientLevel world, double x, double y, double z, double velX, double velY, double velZ, RandomSource random) {
-            return new DustPuffParticle(world, x, y, z, velX, velY, velZ, this.provider);
+            return new DustPuffParticle(world, x, y, z, velX, velY, velZ, this.sprites);
         }
     }
 }

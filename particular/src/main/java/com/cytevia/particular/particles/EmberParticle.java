@@ -27,14 +27,14 @@ public class EmberParticle extends SingleQuadParticle {
     private static final float FLICKER_DEPTH = 0.15f;
     private static final float SHRINK_START = 0.7f;
 
-    protected final SpriteSet provider;
+    protected final SpriteSet sprites;
     private final float phase;
     private boolean soul;
     private int delay;
 
-    protected EmberParticle(ClientLevel clientWorld, double x, double y, double z, double velX, double velY, double velZ, SpriteSet provider) {
-        super(clientWorld, x, y, z, provider.first());
-        this.provider = provider;
+    protected EmberParticle(ClientLevel clientWorld, double x, double y, double z, double velX, double velY, double velZ, SpriteSet sprites) {
+        super(clientWorld, x, y, z, sprites.first());
+        this.sprites = sprites;
         this.lifetime = 30 + this.random.nextInt(30);
         this.quadSize = 0.008f + this.random.nextFloat() * 0.004f;
         this.phase = this.random.nextFloat() * Mth.TWO_PI;
@@ -60,7 +60,7 @@ public class EmberParticle extends SingleQuadParticle {
         // Maps age onto frames 0 to 5 and is clamped because age can reach lifetime. Age 25 of 50
         // gives frame 3, or frame 9 for a soul ember.
         int frame = Math.min(FRAMES - 1, this.age * FRAMES / this.lifetime);
-        this.setSprite(this.provider.get(frame + (this.soul ? FRAMES : 0), SPRITES - 1));
+        this.setSprite(this.sprites.get(frame + (this.soul ? FRAMES : 0), SPRITES - 1));
     }
 
     @Override
@@ -120,15 +120,15 @@ public class EmberParticle extends SingleQuadParticle {
     }
 
     public static class Factory implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet provider;
+        private final SpriteSet sprites;
 
-        public Factory(SpriteSet provider) {
-            this.provider = provider;
+        public Factory(SpriteSet sprites) {
+            this.sprites = sprites;
         }
 
         @Override
         public Particle createParticle(SimpleParticleType parameters, ClientLevel world, double x, double y, double z, double velX, double velY, double velZ, RandomSource random) {
-            return new EmberParticle(world, x, y, z, velX, velY, velZ, this.provider);
+            return new EmberParticle(world, x, y, z, velX, velY, velZ, this.sprites);
         }
     }
 }

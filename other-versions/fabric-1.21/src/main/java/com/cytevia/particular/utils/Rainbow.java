@@ -248,10 +248,10 @@ public class Rainbow {
         if (!additive) {
             // Midpoint 47 degrees: opacity rises from 0 at 44 to darkOpacity at 47, then falls to
             // 0 at 50.
-            float darkOuter = (PRIMARY_OUTER + SECONDARY_INNER) * 0.5f;
+            float darkMiddle = (PRIMARY_OUTER + SECONDARY_INNER) * 0.5f;
             float darkOpacity = strength * DARK_RATIO;
-            bow.ring(PRIMARY_OUTER, darkOuter, BLACK, 0.0f, BLACK, darkOpacity);
-            bow.ring(darkOuter, SECONDARY_INNER, BLACK, darkOpacity, BLACK, 0.0f);
+            bow.ring(PRIMARY_OUTER, darkMiddle, BLACK, 0.0f, BLACK, darkOpacity);
+            bow.ring(darkMiddle, SECONDARY_INNER, BLACK, darkOpacity, BLACK, 0.0f);
 
             // white glow inside the primary bow
             float glowFade = strength * GLOW_RATIO;
@@ -267,10 +267,10 @@ public class Rainbow {
         }
 
         // Lift toward white, only without additive blending.
-        float red = additive ? 0 : LUMINOSITY;
-        spectrumBand(bow, PRIMARY_INNER, PRIMARY_OUTER, PRIMARY_RINGS, strength, false, red);
+        float luminosity = additive ? 0 : LUMINOSITY;
+        spectrumBand(bow, PRIMARY_INNER, PRIMARY_OUTER, PRIMARY_RINGS, strength, false, luminosity);
         spectrumBand(bow, SECONDARY_INNER, SECONDARY_OUTER, SECONDARY_RINGS,
-                strength * SECONDARY_RATIO, true, red);
+                strength * SECONDARY_RATIO, true, luminosity);
 
         class_9801 mesh = buffer.method_60794();
         // Null when nothing was written, for example when every segment was culled.
@@ -362,11 +362,11 @@ public class Rainbow {
 
             for (int i = 0; i < SEGMENTS; i++) {
                 // skip segments that lie far below the camera
-                float aim = Math.max(Math.max(height(innerAlong, innerOut, i), height(outerAlong, outerOut, i)),
+                float highest = Math.max(Math.max(height(innerAlong, innerOut, i), height(outerAlong, outerOut, i)),
                         Math.max(height(innerAlong, innerOut, i + 1), height(outerAlong, outerOut, i + 1)));
                 // Heights are in units scaled to ANCHOR_DISTANCE, before projection onto the
                 // sphere.
-                if (aim <= -360.0f) {
+                if (highest <= -360.0f) {
                     continue;
                 }
                 vertex(innerAlong, innerOut, i, rgbInner, alphaInner);

@@ -176,13 +176,13 @@ public class Rainbow {
 
         // The bow's axis points away from the sun, below the horizon by the sun's elevation,
         // capped so the arc always reaches the sky.
-        float anchored = Math.min(elevation, MAX_SUN_ELEVATION);
+        float bowElevation = Math.min(elevation, MAX_SUN_ELEVATION);
 
         float side = sunSide(level, pos);
         // The axis points away from the sun along X. A sun at 10° on the +X side gives about
         // (-0.985, -0.174).
-        axisX = -side * Mth.cos(anchored);
-        axisY = -Mth.sin(anchored);
+        axisX = -side * Mth.cos(bowElevation);
+        axisY = -Mth.sin(bowElevation);
         origin = minecraft.player.getEyePosition();
 
         // The config is in seconds, at 20 ticks each. Zero places nothing visible.
@@ -256,11 +256,11 @@ public class Rainbow {
                 (float) fromCamera.x, (float) fromCamera.y, (float) fromCamera.z);
 
         // A dark band between the two bows, strongest in its middle.
-        float backstop = PRIMARY_OUTER + (SECONDARY_INNER - PRIMARY_OUTER) * 0.5f;
-        float darkEdge = strength * DARK_RATIO;
+        float darkMiddle = PRIMARY_OUTER + (SECONDARY_INNER - PRIMARY_OUTER) * 0.5f;
+        float darkOpacity = strength * DARK_RATIO;
         // Alpha rises from 0 at 44° to its peak at the 47° midpoint, then back to 0 at 50°.
-        bow.ring(PRIMARY_OUTER, backstop, BLACK, 0f, BLACK, darkEdge);
-        bow.ring(backstop, SECONDARY_INNER, BLACK, darkEdge, BLACK, 0f);
+        bow.ring(PRIMARY_OUTER, darkMiddle, BLACK, 0f, BLACK, darkOpacity);
+        bow.ring(darkMiddle, SECONDARY_INNER, BLACK, darkOpacity, BLACK, 0f);
 
         // A white glow fills the inside of the primary bow.
         float glow = strength * GLOW_RATIO;
